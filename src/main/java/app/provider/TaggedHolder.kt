@@ -547,9 +547,9 @@ class TaggedHolder : C3.c_2, n3.i_2, C0.c_2, D0.a_2, I.b_2, y3.f_2, L.c_2, C1.h_
 
     @Synchronized
     fun release2() {
-        // compareAndSet makes only the first release notify. Later calls do nothing.
+        // compareAndSet makes only the first release wake every waiter. Later calls do nothing.
         if (value.let { it as AtomicBoolean }.compareAndSet(false, true)) {
-            (this as Object).notify()
+            (this as Object).notifyAll()
         }
     }
 
