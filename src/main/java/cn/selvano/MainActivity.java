@@ -1,13 +1,12 @@
 package cn.selvano;
 
-import f.a.b.a.d_2;
-
+import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
-public class MainActivity extends d_2 {
+public class MainActivity extends FlutterActivity {
   @Override
-  public void b(FlutterEngine flutterEngine) {
+  public void configureFlutterEngine(FlutterEngine flutterEngine) {
     // Registers every plugin listed in the generated registrant with the engine passed in.
     GeneratedPluginRegistrant.registerWith(flutterEngine);
   }

@@ -1,24 +1,24 @@
 // Stand-in for the Flutter embedding's activity (a host that is not rebuilt): it creates an engine
-// and hands it to b(FlutterEngine) for configuration. No Dart runs.
-package f.a.b.a;
+// and hands it to configureFlutterEngine for configuration. No Dart runs.
+package io.flutter.embedding.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
-public class d_2 extends Activity {
+public class FlutterActivity extends Activity {
   private FlutterEngine flutterEngine;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     flutterEngine = new FlutterEngine(this);
-    b(flutterEngine);
+    configureFlutterEngine(flutterEngine);
   }
 
   /** Configures the engine; subclasses register their plugins here. */
-  public void b(FlutterEngine flutterEngine) {}
+  public void configureFlutterEngine(FlutterEngine flutterEngine) {}
 
   /** The engine, for whoever plays the Dart side. */
   public FlutterEngine getFlutterEngine() {
