@@ -2,7 +2,6 @@ package app.provider;
 
 import dfu.DfuBroadcaster;
 import bidi.BidiHolder;
-import bidi.BidiConstants;
 import views.ViewParams;
 import scanfilter.BluetoothFilter;
 import scanfilter.ScanRecordParser;
@@ -18,6 +17,8 @@ import android.os.ParcelUuid;
 import android.util.Base64;
 import android.util.LruCache;
 import android.view.KeyEvent;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
@@ -41,7 +42,7 @@ public final class DnsCache implements Abortable {
         if (!enabled) {
             enabled = true;
             Intent intent = new Intent("no.nordicsemi.android.dfu.broadcast.BROADCAST_ACTION");
-            intent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", 2);
+            intent.putExtra("no.nordicsemi.android.dfu.extra.EXTRA_ACTION", DfuBaseService.ACTION_ABORT);
             ((BroadcastSender) payload).sendBroadcast(intent);
         }
     }
@@ -51,9 +52,9 @@ public final class DnsCache implements Abortable {
             try {
                 IvParameterSpec ivSpec = new IvParameterSpec(((String[]) payload)[1].getBytes("UTF-8"));
                 SecretKeySpec keySpec = new SecretKeySpec(((String[]) payload)[0].getBytes("UTF-8"), "AES");
-                Cipher instance = Cipher.getInstance("");
-                instance.init(1, keySpec, ivSpec);
-                return Base64.encodeToString(instance.doFinal(str.getBytes()), 0);
+                Cipher cipher = Cipher.getInstance("");
+                cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
+                return Base64.encodeToString(cipher.doFinal(str.getBytes()), Base64.DEFAULT);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -66,9 +67,9 @@ public final class DnsCache implements Abortable {
             try {
                 SecretKeySpec secretKeySpec = new SecretKeySpec(((String[]) payload)[0].getBytes("UTF-8"), "AES");
                 IvParameterSpec ivParameterSpec = new IvParameterSpec(((String[]) payload)[1].getBytes("UTF-8"));
-                Cipher instance = Cipher.getInstance("");
-                instance.init(2, secretKeySpec, ivParameterSpec);
-                return new String(instance.doFinal(Base64.decode(str, 0)), "UTF-8");
+                Cipher cipher = Cipher.getInstance("");
+                cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivParameterSpec);
+                return new String(cipher.doFinal(Base64.decode(str, Base64.DEFAULT)), "UTF-8");
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -194,7 +195,7 @@ public final class DnsCache implements Abortable {
     public boolean isTextRtl(CharSequence charSequence, int count) {
         if (charSequence == null || count < 0 || charSequence.length() - count < 0) {
             throw new IllegalArgumentException();
-        } else if (((BidiHolder) payload) == null) {
+        } else if (payload == null) {
             return isEnabled();
         } else {
             // 0 = right-to-left, 1 = left-to-right, 2 = not yet known
@@ -211,20 +212,20 @@ public final class DnsCache implements Abortable {
                             return isEnabled();
                     }
                 } else {
-                    byte directionality = (byte) Character.getDirectionality(charSequence.charAt(index));
-                    BidiConstants constants = BidiConstants.INSTANCE;
-                    if (directionality == 0) {
+                    byte directionality = Character.getDirectionality(charSequence.charAt(index));
+                    if (directionality == Character.DIRECTIONALITY_LEFT_TO_RIGHT) {
                         result = 1;
-                    } else if (directionality == 1 || directionality == 2) {
+                    } else if (directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT
+                            || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC) {
                         result = 0;
                     } else {
                         switch (directionality) {
-                            case 14:
-                            case 15:
+                            case Character.DIRECTIONALITY_LEFT_TO_RIGHT_EMBEDDING:
+                            case Character.DIRECTIONALITY_LEFT_TO_RIGHT_OVERRIDE:
                                 result = 1;
                                 break;
-                            case 16:
-                            case 17:
+                            case Character.DIRECTIONALITY_RIGHT_TO_LEFT_EMBEDDING:
+                            case Character.DIRECTIONALITY_RIGHT_TO_LEFT_OVERRIDE:
                                 result = 0;
                                 break;
                             default:
@@ -258,9 +259,9 @@ public final class DnsCache implements Abortable {
         int remaining = keyState.pending - 1;
         keyState.pending = remaining;
         keyState.handled |= handled;
-        if (remaining == 0 && !((KeyEventState) this.payload).handled) {
-            ViewParams target = (ViewParams) ((KeyEventState) this.payload).target;
-            KeyEvent event = (KeyEvent) ((KeyEventState) this.payload).event;
+        if (remaining == 0 && !keyState.handled) {
+            ViewParams target = (ViewParams) keyState.target;
+            KeyEvent event = (KeyEvent) keyState.event;
             target.handleKeyEvent(event);
         }
     }

@@ -75,22 +75,22 @@ public final class DnsResolver {
 
     public final DnsResult resolve(String host) {
         if (HostPatterns.IPV4.matcher(host).matches()) {
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(host);
-            return new DnsResult(2, 1, arrayList, (ArrayList) null);
+            ArrayList ipv4 = new ArrayList();
+            ipv4.add(host);
+            return new DnsResult(2, 1, ipv4, (ArrayList) null);
         }
         if (HostPatterns.isIpv6(host)) {
-            ArrayList arrayList2 = new ArrayList();
-            arrayList2.add(host.replaceAll("[\\[\\]]", ""));
-            return new DnsResult(2, 1, (ArrayList) null, arrayList2);
+            ArrayList ipv6 = new ArrayList();
+            ipv6.add(host.replaceAll("[\\[\\]]", ""));
+            return new DnsResult(2, 1, (ArrayList) null, ipv6);
         }
         CacheEntry cached = this.hostCache.getIfFresh(host);
         long now = System.currentTimeMillis();
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList toPrefetch = new ArrayList();
         int source = 3;
         if (this.state.mode || now - this.lastPrefetchTime > 1000) {
             if (cached == null) {
-                arrayList3.add(host);
+                toPrefetch.add(host);
             } else if (cached.isExpired()) {
                 // queue the stale host for the next periodic refresh
                 ResolverState resolverState = this.state;
@@ -102,9 +102,9 @@ public final class DnsResolver {
             }
             if (now - this.lastRefreshTime > 60000) {
                 this.lastRefreshTime = now;
-                arrayList3.addAll(this.state.pending);
+                toPrefetch.addAll(this.state.pending);
             }
-            this.state.prefetch(arrayList3, new LookupCallback(this.context));
+            this.state.prefetch(toPrefetch, new LookupCallback(this.context));
         }
         if (cached != null) {
             if (cached.isExpired()) {
@@ -167,19 +167,19 @@ public final class DnsResolver {
             e.printStackTrace();
             addresses = null;
         }
-        ArrayList strings = null;
-        ArrayList strings2 = null;
+        ArrayList ipv4 = null;
+        ArrayList ipv6 = null;
         if (addresses != null) {
-            strings = (ArrayList) addresses.get("ipv4");
-            strings2 = (ArrayList) addresses.get("ipv6");
+            ipv4 = (ArrayList) addresses.get("ipv4");
+            ipv6 = (ArrayList) addresses.get("ipv6");
         }
-        DnsResult manager = ((strings == null || strings.isEmpty()) && (strings2 == null || strings2.isEmpty())) ? new DnsResult(1) : new DnsResult(6, 1, strings, strings2);
-        if (manager.status == 1) {
+        DnsResult result = ((ipv4 == null || ipv4.isEmpty()) && (ipv6 == null || ipv6.isEmpty())) ? new DnsResult(1) : new DnsResult(6, 1, ipv4, ipv6);
+        if (result.status == 1) {
             CacheEntry cacheEntry = new CacheEntry();
             cacheEntry.ttl = 60;
-            cacheEntry.timestamp = (long) (System.currentTimeMillis() / 1000);
-            cacheEntry.ipv4Addresses = (ArrayList) manager.ipv4;
-            cacheEntry.ipv6Addresses = (ArrayList) manager.ipv6;
+            cacheEntry.timestamp = System.currentTimeMillis() / 1000;
+            cacheEntry.ipv4Addresses = (ArrayList) result.ipv4;
+            cacheEntry.ipv6Addresses = (ArrayList) result.ipv6;
             this.dnsCache.put(host, cacheEntry);
             if (cacheEntry.ipv4Addresses != null) {
                 cacheEntry.ipv4Addresses.toString();
@@ -187,9 +187,9 @@ public final class DnsResolver {
             if (cacheEntry.ipv6Addresses != null) {
                 cacheEntry.ipv6Addresses.toString();
             }
-            DnsStats.record(manager.source);
+            DnsStats.record(result.source);
         }
-        return manager;
+        return result;
     }
 
     public final void prepareCipherSeed() {
@@ -197,11 +197,11 @@ public final class DnsResolver {
         String key = HostPatterns.CIPHER_KEY;
         String seed = null;
         try {
-            Cipher instance = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec ivParameterSpec = new IvParameterSpec("".getBytes());
-            DESKeySpec dESKeySpec = new DESKeySpec(key.getBytes());
-            instance.init(1, SecretKeyFactory.getInstance("DES").generateSecret(dESKeySpec), ivParameterSpec);
-            seed = Base64.encodeToString(instance.doFinal("".getBytes()), 0);
+            DESKeySpec keySpec = new DESKeySpec(key.getBytes());
+            cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES").generateSecret(keySpec), ivParameterSpec);
+            seed = Base64.encodeToString(cipher.doFinal("".getBytes()), Base64.DEFAULT);
         } catch (Exception e2) {
             // seed stays null and is replaced below
         }

@@ -28,15 +28,15 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
         resolverState.attempts = 0;
         resolverState.ipv4Cache = null;
         resolverState.ipv6Cache = null;
-        final DnsResolver instance = DnsResolver.getInstance(context);
+        final DnsResolver resolver = DnsResolver.getInstance(context);
         this.startProbe();
         final ArrayList list = new ArrayList();
-        for (Object key : ((LruCache) instance.hostCache.payload).snapshot().keySet()) {
+        for (Object key : ((LruCache) resolver.hostCache.payload).snapshot().keySet()) {
             list.add(key);
         }
         if (this.clearCaches) {
-            ((LruCache) instance.hostCache.payload).evictAll();
-            ((LruCache) instance.dnsCache.payload).evictAll();
+            ((LruCache) resolver.hostCache.payload).evictAll();
+            ((LruCache) resolver.dnsCache.payload).evictAll();
         }
         if (this.refreshHosts && !list.isEmpty()) {
             resolverState.prefetch(list, new LookupCallback(context));
@@ -61,11 +61,8 @@ public final class NetworkChangeReceiver extends BroadcastReceiver {
                 onNetworkChanged(context);
                 return;
             }
-            int WIFI = 1;
-            int MOBILE = 0;
-
-            NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(WIFI);
-            NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(MOBILE);
+            NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             if (wifiNetworkInfo != null && wifiNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
                 activeNetworkName = wifiNetworkInfo.getExtraInfo().toString();

@@ -24,38 +24,36 @@ public final class ProbeTask implements Callable {
             case 0:
                 InetSocketAddress httpInetSocketAddress = new InetSocketAddress("", 80);
                 InetSocketAddress httpsInetSocketAddress = new InetSocketAddress("", 443);
-                DatagramSocket httpsSocket = null;
+                DatagramSocket httpSocket = null;
                 try {
-                    httpsSocket = new DatagramSocket();
-                    httpsSocket.connect(httpInetSocketAddress);
+                    httpSocket = new DatagramSocket();
+                    httpSocket.connect(httpInetSocketAddress);
                     NetworkChangeReceiver.httpReachable = true;
                 } catch (SocketException e2) {
                     NetworkChangeReceiver.httpReachable = false;
                 }
-                if (httpsSocket != null) {
+                if (httpSocket != null) {
                     try {
-                        httpsSocket.close();
+                        httpSocket.close();
                     } catch (Exception e6) {
                         e6.printStackTrace();
                     }
                 }
-                DatagramSocket http_socket = null;
+                DatagramSocket httpsSocket = null;
                 try {
-                    http_socket = new DatagramSocket();
-                    http_socket.connect(httpsInetSocketAddress);
+                    httpsSocket = new DatagramSocket();
+                    httpsSocket.connect(httpsInetSocketAddress);
                     NetworkChangeReceiver.httpsReachable = true;
                 } catch (SocketException e7) {
                     NetworkChangeReceiver.httpsReachable = false;
                 }
-                if (http_socket != null) {
+                if (httpsSocket != null) {
                     try {
-                        http_socket.close();
+                        httpsSocket.close();
                     } catch (Exception e8) {
                         e8.printStackTrace();
                     }
                 }
-                boolean httpsResult = NetworkChangeReceiver.httpsReachable;
-                boolean httpsResultAgain = NetworkChangeReceiver.httpsReachable;
                 return null;
             case 1:
                 return SharedDefaultA.INSTANCE;

@@ -6,8 +6,6 @@ import wrappers.ResponseBodyWrapper;
 
 import files.FileEntry;
 
-import filesystem.FileFilters;
-
 import errors.ErrorEvent;
 import logging.Logger;
 import registry.ScanRegistry;
@@ -59,8 +57,7 @@ public final class ServiceHolder implements CallbackMarker, CallbackMarkerB, Met
     }
 
     public static final boolean isNotClassFile(FileEntry fileEntry) {
-        FileEntry fileEntry2 = FileFilters.ROOT;
-		return !StringUtils.endsWith(fileEntry.getName(), ".class", true);
+        return !StringUtils.endsWith(fileEntry.getName(), ".class", true);
     }
 
     public ServiceHolder(int i) {
@@ -81,8 +78,7 @@ public final class ServiceHolder implements CallbackMarker, CallbackMarkerB, Met
                 ScanCallbackData callback = (ScanCallbackData) ScanRegistry.provider.get();
                 return new ScanCallbackWrapper(callback);
             default:
-                int num = Build.VERSION.SDK_INT;
-                return new ScanSettings(num);
+                return new ScanSettings(Build.VERSION.SDK_INT);
         }
     }
 
