@@ -97,70 +97,69 @@ public final class OfflineLocManager {
         return Uri.parse(sb.toString());
     }
 
-    public final LocResult locateWithArgs(LocationInfo args1, ScanInfo args2, LocResult args3, int args4, int args5) {
-        boolean flag = false;
-        int i = 0;
-        String coorType = null;
+    public final LocResult locateWithArgs(LocationInfo location, ScanInfo scanInfo, LocResult locResult, int mixMode, int log) {
+        boolean logEnabled = false;
+        int minAp = 0;
+        String url = null;
         // Only mode 1 appends mixMode and uses settings.minAp; any other value sends minap 0.
-        if (args4 == 1) {
-            i = settings.minAp;
-            coorType = AppConfig.config.getUrl() + "&mixMode=1";
+        if (mixMode == 1) {
+            minAp = settings.minAp;
+            url = AppConfig.config.getUrl() + "&mixMode=1";
         } else {
-            coorType = AppConfig.config.getUrl();
+            url = AppConfig.config.getUrl();
         }
-        if (args5 == 1) flag = true;
+        if (log == 1) logEnabled = true;
 
         List<String> argsList = new ArrayList<>();
-        StringBuffer tmpData = new StringBuffer();
-        if (args1 != null) tmpData.append(LocUtils.instance.encodeLocation(args1));
-        if (args2 != null) tmpData.append(LocUtils.instance.encodeScanInfo(30, false, args2, LocOptions.scanMode));
+        StringBuffer locData = new StringBuffer();
+        if (location != null) locData.append(LocUtils.instance.encodeLocation(location));
+        if (scanInfo != null) locData.append(LocUtils.instance.encodeScanInfo(30, false, scanInfo, LocOptions.scanMode));
 
         // The URL suffix and the -loc pair are added only when the location or the scan encoded to
         // something.
-        if (tmpData.length() > 0) {
-            if (coorType != null) tmpData.append(coorType);
+        if (locData.length() > 0) {
+            if (url != null) locData.append(url);
             argsList.add("-loc");
-            argsList.add(tmpData.toString());
+            argsList.add(locData.toString());
         }
-        if (args3 != null) {
+        if (locResult != null) {
             // Locale.US keeps '.' as the decimal separator whatever the device locale is, e.g. lat
             // 39.9 becomes "39.900000".
-            String tmpString = String.format(Locale.US, "%f;%f;%d;%s",
-                args3.lat, args3.lng, args3.type, args3.extra);
+            String comData = String.format(Locale.US, "%f;%f;%d;%s",
+                locResult.lat, locResult.lng, locResult.type, locResult.extra);
             argsList.add("-com");
-            argsList.add(tmpString);
+            argsList.add(comData);
         }
-        if (flag) { argsList.add("-log"); argsList.add("true"); }
+        if (logEnabled) { argsList.add("-log"); argsList.add("true"); }
         if (LocOptions.rgcMode.equals("all")) { argsList.add("-rgc"); argsList.add("true"); }
         if (LocOptions.poi) { argsList.add("-poi"); argsList.add("true"); }
         if (LocOptions.des) { argsList.add("-des"); argsList.add("true"); }
         // -minap is always added, so the argument array always has at least two entries.
-        argsList.add("-minap"); argsList.add(Integer.toString(i));
+        argsList.add("-minap"); argsList.add(Integer.toString(minAp));
 
-        String[] newList = new String[argsList.size()];
-        argsList.toArray(newList);
-        LocResult local = null;
+        String[] args = new String[argsList.size()];
+        argsList.toArray(args);
+        LocResult result = null;
 
-        if (newList.length > 0) {
+        if (args.length > 0) {
             new LocEngine().start();
             new Bundle();
             // The executor is created lazily and has a single thread, so locate tasks run one at a
             // time in submit order.
             if (executor == null) executor = Executors.newSingleThreadExecutor();
-            FutureTask task = (FutureTask) executor.submit(new LocateTask(this, newList, 0));
+            FutureTask task = (FutureTask) executor.submit(new LocateTask(this, args, 0));
             try {
                 // wait at most two seconds for the offline result
-                local = (LocResult) task.get(2000L, TimeUnit.MILLISECONDS);
-            } catch (InterruptedException | ExecutionException | TimeoutException tmpE) {
+                result = (LocResult) task.get(2000L, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException | ExecutionException | TimeoutException e) {
                 // On timeout or failure the task is interrupted and null is returned.
                 task.cancel(true);
             }
         }
-        return local;
+        return result;
     }
 
     public final void uploadCellCache() {
-        String coorType = LocOptions.rgcMode;
         CacheState cs = clStore.cacheState;
         // Only one cell upload may be in progress; the flag is set just before the upload starts.
         if (cs.uploading) return;
@@ -233,7 +232,6 @@ public final class OfflineLocManager {
         // another package provides the offline data, leave the upload to it
         if (providerInfo != null && !pkgName.equals(providerInfo.packageName)) return;
 
-        String rgcMode = LocOptions.rgcMode;
         LocState locState = cache.locState;
         // After two failures, uploads pause for 12 h (43200000 ms) from failTime.
         if (locState.failCount >= 2) {
