@@ -91,7 +91,7 @@ public final class ServiceHolder implements CallbackMarker, CallbackMarkerB, Met
     public ServiceHolder(View view) {
         this.type = 5;
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             new ViewAdapterCompat(view, 5);
         } else {
             new ViewAdapterLegacy(view, 5);

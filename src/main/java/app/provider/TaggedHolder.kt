@@ -4,8 +4,6 @@ import D1.B_2
 
 import H2.p_2
 
-import L.J_2
-
 import L2.n_2
 import L2.o_2
 
@@ -45,7 +43,6 @@ import android.view.accessibility.AccessibilityNodeInfo
 import com.google.android.gms.location.LocationResult
 import com.google.android.material.behavior.SwipeDismissBehavior
 
-import java.lang.reflect.Field
 import java.util.HashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingDeque
@@ -116,7 +113,7 @@ class TaggedHolder : C3.c_2, n3.i_2, C0.c_2, D0.a_2, I.b_2, y3.f_2, L.c_2, C1.h_
 
     constructor(uri: Uri?, description: ClipDescription?, uri1: Uri?) {
         this.kind = 15
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             value = N.g_2(uri, description, uri1)
         } else {
             value = R0.c_2(uri, description, uri1, 12)
@@ -216,9 +213,8 @@ class TaggedHolder : C3.c_2, n3.i_2, C0.c_2, D0.a_2, I.b_2, y3.f_2, L.c_2, C1.h_
     override fun f(view: View): Boolean {
         value.let { it as SwipeDismissBehavior<View> }.let {
             if (it.r(view)) {
-                val viewParams: Field = J_2.a
                 view.offsetLeftAndRight(
-                    (if (view.layoutDirection == 1) 1 else 0).let { i8 ->
+                    (if (view.layoutDirection == View.LAYOUT_DIRECTION_RTL) 1 else 0).let { i8 ->
                         when {
                             // Slide left when d is 0 in right-to-left layout or d is 1 in
                             // left-to-right, otherwise slide right. For example, width 200,
@@ -256,9 +252,8 @@ class TaggedHolder : C3.c_2, n3.i_2, C0.c_2, D0.a_2, I.b_2, y3.f_2, L.c_2, C1.h_
     override fun get(): Any? {
         return when (kind) {
             7 -> value.let {
-                val sdk = Build.VERSION.SDK_INT
                 val source = (it as M3.g_2).get() as Q2.l_2
-                if (sdk < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     W_2.a.q(true)
                 } else {
                     val observable = L3.q_2(p_2(f3.h_2(source, 23), 4), 0)
@@ -508,7 +503,7 @@ class TaggedHolder : C3.c_2, n3.i_2, C0.c_2, D0.a_2, I.b_2, y3.f_2, L.c_2, C1.h_
 
 
     @Synchronized
-    fun awaitRelease2() {
+    fun awaitRelease() {
         // The loop re-checks the flag, so spurious wakeups and interrupts don't end the wait.
         while (!value.let { (it as AtomicBoolean).get() }) {
             try {
@@ -546,7 +541,7 @@ class TaggedHolder : C3.c_2, n3.i_2, C0.c_2, D0.a_2, I.b_2, y3.f_2, L.c_2, C1.h_
     }
 
     @Synchronized
-    fun release2() {
+    fun release() {
         // compareAndSet makes only the first release wake every waiter. Later calls do nothing.
         if (value.let { it as AtomicBoolean }.compareAndSet(false, true)) {
             (this as Object).notifyAll()
